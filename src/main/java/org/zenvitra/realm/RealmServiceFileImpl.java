@@ -342,6 +342,7 @@ public class RealmServiceFileImpl implements IRealmService {
 		if (file == null)
 			return false;
 		if (PropertiesHelper.saveProperties(props, file)) {
+			_profiles.remove(username);
 			getUserProfile(username);
 			return true;
 		}
