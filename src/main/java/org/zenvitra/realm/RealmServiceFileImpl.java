@@ -160,6 +160,7 @@ public class RealmServiceFileImpl implements IRealmService {
 		}
 
 		props = new Properties();
+		props.setProperty(RealmConstants.USERNAME, email_);
 		props.setProperty(RealmConstants.FIRST_NAME, firstName_);
 		props.setProperty(RealmConstants.LAST_NAME, lastName_);
 		props.setProperty(RealmConstants.PASSWORD, "{"+_encryptionAlgo+"}"+encrypt(password_, _encryptionAlgo));

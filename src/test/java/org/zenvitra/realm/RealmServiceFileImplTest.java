@@ -90,6 +90,7 @@ public class RealmServiceFileImplTest {
 	public void lookUpAndList() throws Exception {
 		_realm.setProperty(ANN, RealmConstants.STATUS, RealmConstants.STATUS_ACTIVE);
 		User user = _realm.getUser(ANN);
+		assertEquals(ANN, user.getUsername());
 		assertEquals("Lee Ann", user.getFullname());
 		assertEquals("Ann", user.getFirstname());
 		assertEquals(ANN, user.getEmail());
