@@ -26,9 +26,9 @@ public class RealmServiceFileImpl implements IRealmService {
 		private long _lastChangesTime;
 		private Properties _profile;
 
-		public ProfileInfo(Properties profile_, long lastChnagestime_) {
+		public ProfileInfo(Properties profile_, long lastChangesTime_) {
 			_profile = profile_;
-			_lastChangesTime = lastChnagestime_;
+			_lastChangesTime = lastChangesTime_;
 		}
 
 		public long getLastChangesTime() {
